@@ -31,8 +31,7 @@ public class MockClient
 
                     app.debug("CONTROLLER: client waiting for message from server");
                     String str = "";
-                    while (true) {
-                        str = input.readLine();
+                    while ((str = input.readLine()) != null) {
                         app.debug("CONTROLLER: client received msg from server: "+str);
                     }
                 } catch (UnknownHostException e) {
