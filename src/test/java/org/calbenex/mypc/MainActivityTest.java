@@ -36,6 +36,7 @@ import java.io.InputStreamReader;
 import java.net.ConnectException;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -65,17 +66,20 @@ public class MainActivityTest {
         }
     }
 
-    private static boolean logged(String tag, String msg, int seconds) throws InterruptedException {
+    /* polls the condition, running the main looper between tries */
+    private static boolean await(BooleanSupplier condition, int seconds) throws InterruptedException {
         for (int i = 0; i <= seconds * 10; i++) {
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-                if (msg.equals(item.msg)) {
-                    return true;
-                }
+            if (condition.getAsBoolean()) {
+                return true;
             }
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
         return false;
+    }
+
+    private static boolean logged(String tag, String msg, int seconds) throws InterruptedException {
+        return await(() -> ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> msg.equals(item.msg)), seconds);
     }
 
     @Test
@@ -103,11 +107,7 @@ public class MainActivityTest {
         try {
             AlertDialog dialog = search();
             ListAdapter devices = dialog.getListView().getAdapter();
-            for (int i = 0; i < 600 && devices.getCount() < 2; i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-            assertTrue(devices.getCount() > 1);
+            assertTrue(await(() -> devices.getCount() > 1, 60));
             Device device = (Device) devices.getItem(1);
             dialog.getListView().performItemClick(null, 1, 1);
             assertEquals(device.hostname, ((EditTextPreference) fragment.findPreference("pref_computer_name")).getText());
