@@ -18,6 +18,7 @@ import androidx.preference.EditTextPreference;
 
 import com.stealthcopter.networktools.subnet.Device;
 
+import org.calbenex.mypc.controller.Controller;
 import org.calbenex.mypc.controller.MockClient;
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -168,8 +170,25 @@ public class MainActivityTest {
     }
 
     @Test
-    public void destroyClosesPort() {
+    public void computerThatDropsIsNoLongerConnected() throws IOException, InterruptedException {
+        Controller controller = ReflectionHelpers.getField(activity.get(), "controller");
+        try (Socket socket = new Socket("localhost", 50505)) {
+            connect(socket);
+            assertTrue(controller.isConnected());
+            socket.setSoLinger(true, 0);
+        }
+        assertTrue(await(() -> !controller.isConnected(), 5));
+    }
+
+    @Test
+    public void destroyClosesPort() throws InterruptedException {
         activity.destroy();
+        assertThrows(ConnectException.class, () -> new Socket("localhost", 50505));
+
+        Controller controller = new Controller(app);
+        controller.enable();
+        controller.disable();
+        Thread.sleep(500);
         assertThrows(ConnectException.class, () -> new Socket("localhost", 50505));
     }
 

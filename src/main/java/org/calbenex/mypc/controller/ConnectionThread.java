@@ -57,6 +57,14 @@ public class ConnectionThread extends Thread {
             socket.close();
         } catch (Exception e) {
             app.firebase.debugExceptionRemote(e);
+            // a connection not closed by cleanup() was lost
+            if (connected) {
+                connected = false;
+                if (connectionChangeEvent != null) {
+                    connectionChangeEvent.onRemoteConnectionChanged();
+                }
+            }
+            cleanup();
         }
     }
 
@@ -79,6 +87,7 @@ public class ConnectionThread extends Thread {
     }
     public void cleanup() {
         try {
+            connected = false;
             socket.close();
         } catch (IOException e) {
         }

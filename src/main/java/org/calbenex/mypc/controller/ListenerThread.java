@@ -18,6 +18,7 @@ public class ListenerThread extends Thread {   // server thread, callbacks set i
     private ServerSocket serverSocket;
     private Controller.ConnectionChangeEvent connectionChangeEvent;
     private boolean keepAlive;
+    private boolean closed = false;
 
     public ListenerThread(int port, MyPC app, Controller.ConnectionChangeEvent connectionChangeEvent, boolean keepAlive) {
         super();
@@ -30,7 +31,13 @@ public class ListenerThread extends Thread {   // server thread, callbacks set i
     @Override
     public void run() {
         try {
-            serverSocket = new ServerSocket(port);
+            synchronized (this) {
+                serverSocket = new ServerSocket(port);
+                // stopped while the server socket was being created
+                if (closed) {
+                    serverSocket.close();
+                }
+            }
 
             while (true) {
                 app.debug("REMOTE: server ready to accept connections");
@@ -74,9 +81,12 @@ public class ListenerThread extends Thread {   // server thread, callbacks set i
             }
         }).start();
     }
-    public void cleanup() {
+    public synchronized void cleanup() {
         try {
-            serverSocket.close();
+            closed = true;
+            if (serverSocket != null) {
+                serverSocket.close();
+            }
             if (lastConnectionThread != null) {
                 lastConnectionThread.cleanup();
             }

@@ -34,6 +34,7 @@ public class MockClient
                     while ((str = input.readLine()) != null) {
                         app.debug("CONTROLLER: client received msg from server: "+str);
                     }
+                    socket.close();
                 } catch (UnknownHostException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
