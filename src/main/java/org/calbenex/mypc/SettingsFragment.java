@@ -32,10 +32,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         String ip = ((EditTextPreference)findPreference("pref_computer_ip")).getText();
         String mac = ((EditTextPreference)findPreference("pref_computer_mac")).getText();
         String detailsText = "Name: "+name+"\nIP: "+ip+"\nMAC: "+mac;
-        ((Preference) findPreference("pref_computer_details")).setSummary(detailsText);
+        findPreference("pref_computer_details").setSummary(detailsText);
         // if button exists, add onclick handler
         if (findPreference("pref_computer_search") != null) {
-            ((Preference) findPreference("pref_computer_search"))
+            findPreference("pref_computer_search")
                     .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                         @Override
                         public boolean onPreferenceClick(Preference preference) {
@@ -115,7 +115,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 ((EditTextPreference)findPreference("pref_computer_mac")).setText(item.mac);
 
                 String detailsText = "Name: "+item.hostname+"\nIP: "+item.ip+"\nMAC: "+item.mac;
-                ((Preference) findPreference("pref_computer_details")).setSummary(detailsText);
+                findPreference("pref_computer_details").setSummary(detailsText);
                 return;
             }
         });
