@@ -58,13 +58,11 @@ public class ConnectionThread extends Thread {
         } catch (Exception e) {
             app.firebase.debugExceptionRemote(e);
             // a connection not closed by cleanup() was lost
-            if (connected) {
-                connected = false;
-                if (connectionChangeEvent != null) {
-                    connectionChangeEvent.onRemoteConnectionChanged();
-                }
-            }
+            boolean lost = connected;
             cleanup();
+            if (lost && connectionChangeEvent != null) {
+                connectionChangeEvent.onRemoteConnectionChanged();
+            }
         }
     }
 
